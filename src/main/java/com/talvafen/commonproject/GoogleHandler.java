@@ -568,7 +568,7 @@ public class GoogleHandler {
 
     private void requestNewInterstitialAd() {
         if (mInterstitialAd != null) {
-            if (progressDialog != null) {
+            if (showAdLoading && progressDialog != null) {
                 progressDialog.show();
             }
             AdRequest adRequest = getAdRequest();

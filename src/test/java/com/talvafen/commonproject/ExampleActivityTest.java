@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,7 +23,7 @@ public class ExampleActivityTest {
     @Test
     public void exampleSetsUpTestAdsBannerAndInterstitial() {
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
         assertEquals(Collections.singletonList("CF8E42B1AA22AF3A0F3958975CD69A28"),
                 MobileAds.getRequestConfiguration().getTestDeviceIds());

@@ -1,5 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK: an interstitial whose load is answered later on the main
-// looper, failing for an empty unit id, and whose shown ad closes at once.
+// Stand-in for the Google Mobile Ads SDK: an interstitial whose load is answered on the main looper
+// after LOAD_TIME ms, failing for an empty unit id, and whose shown ad closes at once.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 public class InterstitialAd {
+    static final int LOAD_TIME = 100;
+
     private String adUnitId;
     private AdListener adListener = new AdListener() {
     };
@@ -25,14 +27,14 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest adRequest) {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (TextUtils.isEmpty(adUnitId)) {
                 adListener.onAdFailedToLoad(new LoadAdError());
             } else {
                 loaded = true;
                 adListener.onAdLoaded();
             }
-        });
+        }, LOAD_TIME);
     }
 
     public boolean isLoaded() {
