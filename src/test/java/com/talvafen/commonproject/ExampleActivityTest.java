@@ -35,7 +35,7 @@ public class ExampleActivityTest {
         assertEquals(4, activity.interstitialCode);
         assertTrue(activity.isFinishing());
 
-        new GoogleHandler(Robolectric.buildActivity(ExampleActivity.class).setup().get()).init();
+        new GoogleHandler(activity).init();
         assertTrue(MobileAds.getRequestConfiguration().getTestDeviceIds().isEmpty());
     }
 }

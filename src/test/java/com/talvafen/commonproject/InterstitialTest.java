@@ -53,7 +53,7 @@ public class InterstitialTest {
         handler.initInterstitialAd("interstitial");
     }
 
-    /** Makes calls loads, each followed by the show of what it loaded; returns the calls that loaded. */
+    /** Calls loadInterstitial that many times, showing each ad loaded after one more call while it waits; returns the calls that loaded. */
     private List<Integer> loadingCalls(GoogleHandler handler, int calls) {
         List<Integer> loading = new ArrayList<>();
         for (int call = 1; call <= calls; call++) {
@@ -139,6 +139,7 @@ public class InterstitialTest {
         empty.loadInterstitial(codes::add);
         ShadowDialog.getLatestDialog().cancel();
         idle();
+        // show with nothing loaded, offline, empty unit id, its show, cancelled
         assertEquals(Arrays.asList(1, 3, 1, 1, 2), codes);
     }
 
