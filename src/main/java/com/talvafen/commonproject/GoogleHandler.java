@@ -472,7 +472,7 @@ public class GoogleHandler {
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
                     super.onAdFailedToLoad(loadAdError);
-                    if (progressDialog != null) {
+                    if (progressDialog != null && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? mActivity.isDestroyed() : false)) {
                         progressDialog.dismiss();
                     }
                     // A failed load still sets adRequested, so the next show call consumes the
@@ -494,7 +494,7 @@ public class GoogleHandler {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    if (progressDialog != null) {
+                    if (progressDialog != null && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? mActivity.isDestroyed() : false)) {
                         progressDialog.dismiss();
                     }
                     // Marks the ad ready to show. showInterstitial clears the flag after one
@@ -634,7 +634,9 @@ public class GoogleHandler {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                dialog.dismiss();
+                if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? mActivity.isDestroyed() : false)) {
+                    dialog.dismiss();
+                }
                 showAdLoading = true;
             }
         }, SPLASH_DURATION);

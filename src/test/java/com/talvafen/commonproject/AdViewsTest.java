@@ -50,16 +50,16 @@ public class AdViewsTest {
     private GoogleHandler handler;
     private FrameLayout container;
 
-    static AppCompatActivity newActivity() {
+    static ActivityController<AppCompatActivity> newActivityController() {
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
-        return controller.setup().get();
+        return controller.setup();
     }
 
     @Before
     public void setUp() {
         calls.clear();
-        activity = newActivity();
+        activity = newActivityController().get();
         handler = new GoogleHandler(activity);
         container = new FrameLayout(activity);
         activity.setContentView(container);

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -34,17 +35,25 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialTest {
     private final List<Integer> codes = new ArrayList<>();
+    private ActivityController<AppCompatActivity> controller;
     private AppCompatActivity activity;
     private GoogleHandler handler;
 
     @Before
     public void setUp() {
-        activity = AdViewsTest.newActivity();
+        controller = AdViewsTest.newActivityController();
+        activity = controller.get();
         handler = new GoogleHandler(activity);
     }
 
     private void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Destroys the activity and, as the system does, removes the window that its dialog leaves. */
+    private void destroyActivityLeaving(Dialog dialog) {
+        controller.pause().stop().destroy();
+        activity.getWindowManager().removeViewImmediate(dialog.getWindow().getDecorView());
     }
 
     private void loadEveryCall() {
@@ -88,6 +97,13 @@ public class InterstitialTest {
         handler.loadInterstitial(codes::add);
         assertSame(dialog, ShadowDialog.getLatestDialog());
         assertFalse(dialog.isShowing());
+
+        idle();
+        handler.setShowAdLoading(true);
+        handler.showInterstitial();
+        handler.loadInterstitial();
+        destroyActivityLeaving(ShadowDialog.getLatestDialog());
+        idle();
     }
 
     @Test
@@ -197,6 +213,10 @@ public class InterstitialTest {
         handler.showInterstitial();
         handler.loadInterstitial();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        handler.showSplash(android.R.layout.simple_list_item_1);
+        destroyActivityLeaving(ShadowDialog.getLatestDialog());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
     }
 
     @Test
