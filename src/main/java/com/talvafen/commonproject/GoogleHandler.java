@@ -180,7 +180,7 @@ public class GoogleHandler {
                     // The ad may arrive after the activity is gone. Attaching views to a
                     // destroyed, finishing or recreating activity is avoided, and the orphan ad is
                     // destroyed so its resources are freed.
-                    if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? mActivity.isDestroyed() : false) && !mActivity.isFinishing() && !mActivity.isChangingConfigurations()) {
+                    if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mActivity.isDestroyed()) && !mActivity.isFinishing() && !mActivity.isChangingConfigurations()) {
                         // Only one native ad is kept. The previous one is destroyed before it is
                         // replaced.
                         if (nativeAd != null) {
@@ -472,7 +472,7 @@ public class GoogleHandler {
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
                     super.onAdFailedToLoad(loadAdError);
-                    if (progressDialog != null && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? mActivity.isDestroyed() : false)) {
+                    if (progressDialog != null && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mActivity.isDestroyed())) {
                         progressDialog.dismiss();
                     }
                     // A failed load still sets adRequested, so the next show call consumes the
@@ -494,7 +494,7 @@ public class GoogleHandler {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    if (progressDialog != null && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? mActivity.isDestroyed() : false)) {
+                    if (progressDialog != null && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mActivity.isDestroyed())) {
                         progressDialog.dismiss();
                     }
                     // Marks the ad ready to show. showInterstitial clears the flag after one
@@ -634,7 +634,7 @@ public class GoogleHandler {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? mActivity.isDestroyed() : false)) {
+                if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mActivity.isDestroyed())) {
                     dialog.dismiss();
                 }
                 showAdLoading = true;
