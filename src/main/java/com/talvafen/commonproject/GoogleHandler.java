@@ -116,8 +116,7 @@ public class GoogleHandler {
         if (testAds) {
             builder.setTestDeviceIds(Arrays.asList(TEST_DEVICE_ID));
         }
-        RequestConfiguration requestConfiguration = builder.build();
-        return requestConfiguration;
+        return builder.build();
     }
 
     public void setTestAds(boolean testAds) {
@@ -201,7 +200,6 @@ public class GoogleHandler {
                         });
                     } else {
                         unifiedNativeAd.destroy();
-                        return;
                     }
                 }
             });
