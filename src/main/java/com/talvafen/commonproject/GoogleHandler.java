@@ -464,7 +464,7 @@ public class GoogleHandler {
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
-                    initActionListener(4);
+                    notifyActionListener(4);
                 }
 
                 @Override
@@ -476,7 +476,7 @@ public class GoogleHandler {
                     // A failed load still sets adRequested, so the next show call consumes the
                     // flag and reports code 1 instead of waiting.
                     adRequested = true;
-                    initActionListener(1);
+                    notifyActionListener(1);
                 }
 
                 @Override
@@ -498,7 +498,7 @@ public class GoogleHandler {
                     // Marks the ad ready to show. showInterstitial clears the flag after one
                     // attempt.
                     adRequested = true;
-                    initActionListener(0);
+                    notifyActionListener(0);
                 }
             });
         }
@@ -519,7 +519,7 @@ public class GoogleHandler {
                 // A skipped request clears adRequested, so showInterstitial reports code 1 instead
                 // of showing.
                 adRequested = false;
-                initActionListener(3);
+                notifyActionListener(3);
             }
         }
     }
@@ -540,7 +540,7 @@ public class GoogleHandler {
             @Override
             public void onCancel(DialogInterface dialog) {
                 adRequested = true;
-                initActionListener(2);
+                notifyActionListener(2);
             }
         });
         progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -588,11 +588,11 @@ public class GoogleHandler {
             if (isInterstitialLoaded()) {
                 mInterstitialAd.show();
             } else {
-                initActionListener(1);
+                notifyActionListener(1);
             }
             adRequested = false;
         } else {
-            initActionListener(1);
+            notifyActionListener(1);
         }
     }
 
@@ -667,7 +667,7 @@ public class GoogleHandler {
         if (adRequested) {
             showInterstitial();
         } else {
-            initActionListener(1);
+            notifyActionListener(1);
         }
     }
 
@@ -777,7 +777,7 @@ public class GoogleHandler {
      * Each listener is notified at most once and then cleared. Callers must set it again for every
      * load or show.
      */
-    private void initActionListener(int code) {
+    private void notifyActionListener(int code) {
         if (interstitialActionListener != null) {
             interstitialActionListener.performAction(code);
             interstitialActionListener = null;
