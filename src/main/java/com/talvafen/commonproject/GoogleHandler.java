@@ -293,14 +293,14 @@ public class GoogleHandler {
 
         titleAndDescription.addView(ratingAndStore);
 
-        TextView price = new TextView(mActivity);
-        price.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-        price.setTextColor(Color.BLACK);
-        price.setTextSize(12);
-        price.setText("Google Play");
-        price.setSingleLine(true);
-        ratingAndStore.addView(price);
-        adView.setStoreView(price);
+        TextView store = new TextView(mActivity);
+        store.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+        store.setTextColor(Color.BLACK);
+        store.setTextSize(12);
+        store.setText("Google Play");
+        store.setSingleLine(true);
+        ratingAndStore.addView(store);
+        adView.setStoreView(store);
 
         header.addView(titleAndDescription);
         container.addView(header);
@@ -429,8 +429,8 @@ public class GoogleHandler {
         loadAdView(banner, id, adaptiveAdSize);
     }
 
-    public void showLargeBanner(ViewGroup large_banner, String id) {
-        loadAdView(large_banner, id, AdSize.LARGE_BANNER);
+    public void showLargeBanner(ViewGroup largeBanner, String id) {
+        loadAdView(largeBanner, id, AdSize.LARGE_BANNER);
     }
 
     public void showRectangle(ViewGroup rectangle, String id) {
