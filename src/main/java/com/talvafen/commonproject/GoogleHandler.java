@@ -179,7 +179,7 @@ public class GoogleHandler {
                     // The ad may arrive after the activity is gone. Attaching views to a
                     // destroyed, finishing or recreating activity is avoided, and the orphan ad is
                     // destroyed so its resources are freed.
-                    if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mActivity.isDestroyed()) && !mActivity.isFinishing() && !mActivity.isChangingConfigurations()) {
+                    if (!isActivityDestroyed() && !mActivity.isFinishing() && !mActivity.isChangingConfigurations()) {
                         // Only one native ad is kept. The previous one is destroyed before it is
                         // replaced.
                         if (nativeAd != null) {
@@ -470,7 +470,7 @@ public class GoogleHandler {
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
                     super.onAdFailedToLoad(loadAdError);
-                    if (progressDialog != null && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mActivity.isDestroyed())) {
+                    if (progressDialog != null && !isActivityDestroyed()) {
                         progressDialog.dismiss();
                     }
                     // A failed load still sets adRequested, so the next show call consumes the
@@ -492,7 +492,7 @@ public class GoogleHandler {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    if (progressDialog != null && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mActivity.isDestroyed())) {
+                    if (progressDialog != null && !isActivityDestroyed()) {
                         progressDialog.dismiss();
                     }
                     // Marks the ad ready to show. showInterstitial clears the flag after one
@@ -606,6 +606,13 @@ public class GoogleHandler {
     }
 
     /**
+     * Below API 17 the activity can't tell, and counts as alive.
+     */
+    private boolean isActivityDestroyed() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mActivity.isDestroyed();
+    }
+
+    /**
      * Loading dialogs are suppressed while the splash is up and turned back on when it closes
      * after SPLASH_DURATION ms.
      */
@@ -632,7 +639,7 @@ public class GoogleHandler {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mActivity.isDestroyed())) {
+                if (!isActivityDestroyed()) {
                     dialog.dismiss();
                 }
                 showAdLoading = true;
